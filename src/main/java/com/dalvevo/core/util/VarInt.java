@@ -48,7 +48,7 @@ public class VarInt {
         }
         bytes = new byte[length];
         for(int i = 0; i < length; ++i) {
-            bytes[i] = (byte)byteValues[i];
+            bytes[i] = (byte)(i < length - 1 ? byteValues[i] | 0x80 : byteValues[i]);
             value += byteValues[i] << shift;
             shift -= 7;
         }

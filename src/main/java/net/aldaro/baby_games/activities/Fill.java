@@ -15,7 +15,7 @@ import java.util.Random;
 import net.aldaro.baby_games.R;
 import net.aldaro.baby_games.app.AppUtils;
 import net.aldaro.baby_games.app.BabyGames;
-import net.aldaro.baby_games.dialog.ImagePickerDialog;
+import net.aldaro.baby_games.dialogs.ImagePickerDialog;
 import net.aldaro.baby_games.views.PaletteView;
 import net.aldaro.baby_games.views.svg.SvgDrawable;
 import net.aldaro.baby_games.views.svg.SvgDrawableView;

@@ -19,7 +19,7 @@ import net.aldaro.baby_games.billing.Purchase;
 public class PurchaseProcess extends Activity {
 	BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
 		@Override
-		public void onInventoryQueried(BillingResult result, Inventory inventory) {
+		public void onInventoryLoaded(BillingResult result, Inventory inventory) {
 			if(billingHelper == null) return;
 			if(result.isFailure()){
 				showStatus(false, R.string.tr_eu);
@@ -130,7 +130,7 @@ public class PurchaseProcess extends Activity {
 		// native market
 		billingHelper = new BillingHelper(this, BabyGames.getInstance().getPublicKey());
 
-		billingHelper.setDebugLogging(false);
+		billingHelper.enableDebugLogging(false);
 
 		billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 			public void onSetupFinished(BillingResult result) {
@@ -142,7 +142,7 @@ public class PurchaseProcess extends Activity {
 					skuList.add(sku);
 
 					// query purchases
-					billingHelper.queryInventory(true, skuList, inventoryListener);
+					billingHelper.queryInventoryAsync(true, skuList, inventoryListener);
 				}
 			}
 		});

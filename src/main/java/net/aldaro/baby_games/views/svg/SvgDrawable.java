@@ -122,7 +122,7 @@ public class SvgDrawable extends Drawable {
         try {
             is = context.getResources().openRawResource(resId);
             parseStream(is);
-        } catch (IOException e) {
+        } catch (android.content.res.Resources.NotFoundException e) {
 
         } finally {
             try {
@@ -220,6 +220,7 @@ public class SvgDrawable extends Drawable {
         }
         db.setDrawable(this);
         document = db;
+        setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
     }
     
     public static boolean isRawResource(Context context, Object resId) {

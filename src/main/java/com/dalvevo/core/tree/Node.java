@@ -1,0 +1,9 @@
+package com.dalvevo.core.tree;
+
+public interface Node {
+
+	long getId();
+
+	int getType();
+
+}
