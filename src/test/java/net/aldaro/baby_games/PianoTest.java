@@ -1,0 +1,54 @@
+package net.aldaro.baby_games;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.*;
+import android.os.Looper;
+import android.view.*;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import net.aldaro.baby_games.activities.Piano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PianoTest {
+	@Test
+	public void keysPlayNotesAndSamplesChangeInstrument() throws Exception {
+		Start.host();
+		Activity piano = FireworkTest.open(Start.launch(Start.launchIntent(null)), Piano.class);
+		ViewGroup keys = piano.findViewById(R.id.piano_keys);
+		assertEquals(12, keys.getChildCount());
+		assertEquals("E", ((TextView) keys.getChildAt(4)).getText().toString());
+		assertEquals(Arrays.asList("send C0 00"), FireworkTest.midi("send"));
+
+		ShadowLog.clear();
+		FireworkTest.touch(keys.getChildAt(4), 10, 10);
+		assertEquals(Arrays.asList("send 90 34 40", "send 80 34 00"), FireworkTest.midi("send"));
+
+		// The note enters the notes view at the right, in its key's row (C at the bottom) and colour.
+		View notes = piano.findViewById(R.id.piano_notes);
+		int w = notes.getWidth(), row = notes.getHeight() / 12;
+		Bitmap b = Bitmap.createBitmap(w, notes.getHeight(), Bitmap.Config.ARGB_8888);
+		notes.draw(new Canvas(b));
+		assertEquals(Color.HSVToColor(new float[] {120, 1, .8f}), b.getPixel(w - row / 2, notes.getHeight() - row * 9 / 2));
+		assertEquals(0, b.getPixel(w - row / 2, notes.getHeight() - row * 7 / 2));
+
+		ShadowLog.clear();
+		piano.findViewById(R.id.piano_sample_2).performClick();
+		assertEquals(Arrays.asList("send C0 69", "send 90 30 40"), FireworkTest.midi("send"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("send 80 30 00", FireworkTest.midi("send").get(2));
+	}
+}
