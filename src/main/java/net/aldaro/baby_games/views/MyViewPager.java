@@ -143,13 +143,8 @@ public class MyViewPager extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// ACTION_DOWN was recorded by onInterceptTouchEvent, which the ViewGroup always calls first.
 		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				// Reached when no view on the page took the touch.
-				downX = event.getX();
-				downY = event.getY();
-				dragging = false;
-				break;
 			case MotionEvent.ACTION_MOVE:
 				if (dragging || checkStartDrag(event)) {
 					dragTo(event.getX());
