@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -52,10 +54,13 @@ public class BalloonsTest extends GameTestBase {
 
 		// a second touch on the popping balloon pops nothing
 		for (int i = 0; i < 2; i++) balloons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 5, y, 0));
-		// the six balloon pictures play the first six sounds
+		// the 16 balloon pictures play the 16 sounds, one each
+		assertEquals(16, ((List<?>) ReflectionHelpers.getField(balloons, "balloonImages")).size());
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "soundPlayer"), "soundPool"));
 		int played = 0;
-		for (int sound : new int[] {R.raw.brush_hit_1, R.raw.car_door_1, R.raw.car_horn_1, R.raw.car_horn_2, R.raw.cards2, R.raw.clang_1})
+		for (int sound : new int[] {R.raw.brush_hit_1, R.raw.car_door_1, R.raw.car_horn_1, R.raw.car_horn_2, R.raw.cards2, R.raw.clang_1,
+				R.raw.closingdoor, R.raw.eating_chips_2, R.raw.glass_break, R.raw.metal_debris_1, R.raw.spring_1, R.raw.tapping1,
+				R.raw.toaster_1, R.raw.water_bubbles2, R.raw.whiff_2, R.raw.wine_cork2})
 			played += pool.getResourcePlaybacks(sound).size();
 		assertEquals(1, played);
 		idle(200);

@@ -24,6 +24,16 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PianoTest {
+	/** The drawn screen's pixel in the upper middle of a key. */
+	private static int pixel(Activity activity, View key) {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(b));
+		int[] at = new int[2];
+		key.getLocationInWindow(at);
+		return b.getPixel(at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 4);
+	}
+
 	@Test
 	public void keysPlayNotesAndSamplesChangeInstrument() throws Exception {
 		Start.host();
@@ -34,7 +44,14 @@ public class PianoTest {
 		assertEquals(Arrays.asList("send C0 00"), FireworkTest.midi("send"));
 
 		ShadowLog.clear();
-		FireworkTest.touch(keys.getChildAt(4), 10, 10);
+		View e = keys.getChildAt(4);
+		e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// Each key shows its own colour (C red, E green), and a held key is brighter.
+		int red = pixel(piano, keys.getChildAt(0)), held = pixel(piano, e);
+		e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		int green = pixel(piano, e);
+		assertTrue(Color.red(red) > Color.green(red) && Color.green(green) > Color.red(green));
+		assertTrue(Color.green(held) > Color.green(green));
 		assertEquals(Arrays.asList("send 90 34 40", "send 80 34 00"), FireworkTest.midi("send"));
 
 		// The note enters the notes view at the right, in its key's row (C at the bottom) and colour.
