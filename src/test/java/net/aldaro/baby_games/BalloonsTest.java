@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BalloonsTest extends GameTestBase {
-	private static Bitmap draw(View view) {
+	static Bitmap draw(View view) {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen;

@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 public class PianoTest {
 	/** The drawn screen's pixel in the upper middle of a key. */
 	private static int pixel(Activity activity, View key) {
-		View screen = activity.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(b));
+		Bitmap b = BalloonsTest.draw(activity.getWindow().getDecorView());
 		int[] at = new int[2];
 		key.getLocationInWindow(at);
 		return b.getPixel(at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 4);
@@ -57,8 +55,7 @@ public class PianoTest {
 		// The note enters the notes view at the right, in its key's row (C at the bottom) and colour.
 		View notes = piano.findViewById(R.id.piano_notes);
 		int w = notes.getWidth(), row = notes.getHeight() / 12;
-		Bitmap b = Bitmap.createBitmap(w, notes.getHeight(), Bitmap.Config.ARGB_8888);
-		notes.draw(new Canvas(b));
+		Bitmap b = BalloonsTest.draw(notes);
 		assertEquals(Color.HSVToColor(new float[] {120, 1, .8f}), b.getPixel(w - row / 2, notes.getHeight() - row * 9 / 2));
 		assertEquals(0, b.getPixel(w - row / 2, notes.getHeight() - row * 7 / 2));
 
