@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.util.List;
 
+import net.aldaro.baby_games.audio.SoundPlayer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -65,6 +67,19 @@ public class BalloonsTest extends GameTestBase {
 		assertEquals(1, played);
 		idle(200);
 		assertEquals(-1, top(draw(balloons)));
+		background.shutdown();
+	}
+
+	@Test
+	public void leavingBeforeTheLoadIsHandedOverReleasesThePool() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		launch("Balloons");
+		background.runAll(); // loaded; the hand-over to the main thread is still queued
+		Object player = ReflectionHelpers.getField(activity, "soundPlayer");
+		((SoundPlayer) player).release(); // as onDestroy does
+		idle(0);
+		assertNull(ReflectionHelpers.getField(player, "soundPool"));
 		background.shutdown();
 	}
 }

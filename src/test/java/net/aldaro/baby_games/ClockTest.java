@@ -94,4 +94,15 @@ public class ClockTest {
 			controller.pause().stop().destroy();
 		}
 	}
+
+	@Test
+	public void aNewIntentAskingForSetupShowsAWorkingSetup() {
+		ActivityController<Clock> controller = Robolectric.buildActivity(Clock.class, Start.launchIntent("Clock").putExtra("s", 1)).create().start().resume();
+		controller.newIntent(Start.launchIntent("Clock"));
+		Activity clock = controller.pause().resume().get();
+		assertEquals(View.VISIBLE, clock.findViewById(R.id.clock_setup).getVisibility());
+		clock.findViewById(R.id.clock_enable).performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(clock).getBoolean("clock_enabled", false));
+		controller.pause().stop().destroy();
+	}
 }

@@ -1,5 +1,6 @@
 package net.aldaro.baby_games;
 
+import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
@@ -13,6 +14,7 @@ import android.view.*;
 import java.io.*;
 import java.nio.file.Files;
 
+import net.aldaro.baby_games.activities.BaseActivity;
 import net.aldaro.baby_games.activities.Draw;
 import net.aldaro.baby_games.views.PaintView;
 
@@ -117,5 +119,15 @@ public class DrawTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(draw.getString(R.string.pr_f1), ShadowToast.getTextOfLatestToast());
 		assertTrue(draw.isFinishing());
+	}
+
+	@Test
+	public void eachRationaleStandsUnderItsOwnPermission() throws Exception {
+		BaseActivity draw = (BaseActivity) Start.launch(Start.launchIntent("Draw"));
+		shadowOf(draw.getApplication()).grantPermissions(CAMERA);
+		shadowOf(draw.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+		draw.requestPermissionsWithRationale(new String[] {CAMERA, WRITE_EXTERNAL_STORAGE}, new int[] {R.string.pr_f1, R.string.pr_r1}, 1);
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(message, message.endsWith("WRITE_EXTERNAL_STORAGE\n" + draw.getString(R.string.pr_r1)));
 	}
 }

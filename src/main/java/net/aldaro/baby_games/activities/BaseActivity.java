@@ -99,7 +99,7 @@ public class BaseActivity extends Activity {
                 permission = permission.substring(1 + permission.lastIndexOf('.'));
                 SpannableString ss = new SpannableString(permission);
                 ss.setSpan(new StyleSpan(Typeface.BOLD), 0, permission.length(), 0);
-                s.append("\n\n \u2022 ").append(ss).append('\n').append(getString(rationales[i]));
+                s.append("\n\n \u2022 ").append(ss).append('\n').append(getString(rationales[Arrays.asList(permissions).indexOf(permissionArray[i])]));
             }
             builder.setMessage(s);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

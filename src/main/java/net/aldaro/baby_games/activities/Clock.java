@@ -85,7 +85,8 @@ public class Clock extends BaseActivity {
 		setupNeeded = !getIntent().hasExtra("s");
 		View setup = findViewById(R.id.clock_setup);
 
-		if(setupNeeded) {
+		// The setup is prepared even while hidden, since a new intent can show it later.
+		{
 			Random r = new Random();
 			// Two random numbers from 1 to 4 are formatted into the setup message.
 			final int n1=r.nextInt(4)+1;
@@ -138,6 +139,8 @@ public class Clock extends BaseActivity {
 					updateTask.run();
 				}
 			});
+		}
+		if(setupNeeded) {
 			setup.setVisibility(View.VISIBLE);
 		} else {
 			setup.setVisibility(View.GONE);

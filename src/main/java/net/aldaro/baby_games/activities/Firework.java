@@ -179,12 +179,14 @@ public class Firework extends BaseActivity {
     	@Override
     	public boolean onTouchEvent(MotionEvent ev) {
     		int index = ev.getActionIndex();
-    		// Pointer indices past 9 are clamped to the last slot so touchPoints is not overrun.
+    		float pX = ev.getX(index);
+    		float pY = ev.getY(index);
+    		// Slots are kept by pointer id, which stays with its finger while indices shift.
+    		index = ev.getPointerId(index);
+    		// Pointer ids past 9 are clamped to the last slot so touchPoints is not overrun.
     		if(index >= MAX_POINTERS) {
     			index = MAX_POINTERS - 1;
     		}
-    		float pX = ev.getX(index);
-    		float pY = ev.getY(index);
     		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				noteOffs.clear();
@@ -253,9 +255,8 @@ public class Firework extends BaseActivity {
 			case MotionEvent.ACTION_MOVE:
 				int pointerCount = ev.getPointerCount();
 				for(int i=0; i<pointerCount; i++) {
-					// Pointer index i is used directly as the slot. Only pointers with a point
-					// recorded on down emit bursts while moving.
-					PointF point = touchPoints[i];
+					// Only pointers with a point recorded on down emit bursts while moving.
+					PointF point = touchPoints[Math.min(ev.getPointerId(i), MAX_POINTERS - 1)];
 					if(point != null) {
 						pX = ev.getX(i);
 						pY = ev.getY(i);
@@ -289,8 +290,7 @@ public class Firework extends BaseActivity {
             @Override
             public void a() {
                 AssetManager assets = getAssets();
-                try {
-                    InputStream is = assets.open("music/Bach__Minuet_in_G_major.mid");
+                try (InputStream is = assets.open("music/Bach__Minuet_in_G_major.mid")) {
                     a_2 midi = new a_2(is);
                     events = new ArrayList<b>();
                     ArrayList<b_2> tracks = midi.a();

@@ -72,6 +72,7 @@ public class Piano extends BaseActivity {
 						notesView.addNote(noteTag);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						midiDriver.c(48 + noteTag, 0);
 						view.setPressed(false);
 						break;

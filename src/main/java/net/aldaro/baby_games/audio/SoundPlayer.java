@@ -35,7 +35,10 @@ public class SoundPlayer {
 	public void release() {
 		if(loadTask != null) {
 			try {
-				loadTask.get();
+				// onPostExecute has not handed the pool over yet, so it is taken here and the
+				// hand-over is cancelled.
+				soundPool = loadTask.get();
+				loadTask.cancel(false);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -69,8 +72,8 @@ public class SoundPlayer {
 
 			@Override
 			protected void onPostExecute(SoundPool result) {
-				// The pool becomes visible only here, so playSound does nothing until loading has
-				// finished.
+				// The pool becomes visible to playSound only here, so it does nothing until loading
+				// has finished.
 				soundPool = result;
 				loadTask = null;
 			}

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -81,6 +82,8 @@ public class SvgDrawable extends Drawable {
         ArrayList<SvgElement> children = g.getChildren();
         for(int i=children.size()-1; i>=0; i--) {
             SvgElement e = children.get(i);
+            // Hidden elements are not drawn, so they cannot be hit either.
+            if(!e.isVisible()) continue;
 
             if(e instanceof SvgGroup) {
                 SvgPath svgPath = hitTestGroup((SvgGroup) e, x, y, r);
@@ -91,7 +94,10 @@ public class SvgDrawable extends Drawable {
                 SvgPath svgPath = (SvgPath) e;
                 // Only filled paths can be hit; stroke-only paths are passed over.
                 if(svgPath.fillPaint != null) {
-                    r1.setPath(svgPath.getPath(), clip);
+                    // The path is tested where it is drawn, after its own transform.
+                    Path path = new Path(svgPath.getPath());
+                    if(svgPath.getTransform() != null) path.transform(svgPath.getTransform());
+                    r1.setPath(path, clip);
                     if(r1.contains(xi, yi)) {
                         return svgPath;
                     }
@@ -305,6 +311,8 @@ public class SvgDrawable extends Drawable {
         }
             
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        Paint paint = overridePaint;
+        Integer color = overrideColor;
 
         // Draws a dark copy shifted up-left and a light copy shifted down-right, then the document
         // in shadowColor on top. The HSV value is scaled by 0.4 and by 2.5, e.g. 0.3 gives 0.12
@@ -335,8 +343,7 @@ public class SvgDrawable extends Drawable {
             canvas.restore();
             
             canvas.concat(viewMatrix);
-            // This override stays set after draw returns, also for later draws with the shadow
-            // turned off.
+            // These overrides last only for this draw; the caller's are put back below.
             setOverrideColor(shadowColor);
         }
         else {
@@ -344,6 +351,8 @@ public class SvgDrawable extends Drawable {
         }
 
         drawElement(canvas, document);
+        overridePaint = paint;
+        overrideColor = color;
         canvas.restore();
     }
 

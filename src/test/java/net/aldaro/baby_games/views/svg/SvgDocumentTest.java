@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,5 +99,13 @@ public class SvgDocumentTest {
 		b = draw(ball, 600, 600);
 		assertEquals(Color.GRAY, b.getPixel(300, 300));
 		assertTrue(Color.red(b.getPixel(54, 300)) < 0x44 && Color.red(b.getPixel(545, 300)) > 0xcc);
+	}
+
+	@Test
+	public void tapsHitPathsWhereTheyAreDrawn() throws Exception {
+		SvgDrawable d = new SvgDrawable(RuntimeEnvironment.getApplication(), "none.svg");
+		ReflectionHelpers.setField(d, "document", parse("viewBox='0 0 100 100'><path d='M0,0h10v10h-10Z' transform='translate(50,50)'/>"));
+		assertEquals(0, d.setElementColorAt(5, 5, Color.RED));
+		assertEquals(2, d.setElementColorAt(55, 55, Color.RED));
 	}
 }
