@@ -21,65 +21,65 @@ public class MidiDriver {
 	/**
 	 * Start listener, told when the driver has started.
 	 */
-	public interface a {
-		void a();
+	public interface OnMidiStartListener {
+		void onMidiStart();
 	}
 
-	private a listener;
+	private OnMidiStartListener listener;
 
-	public void a(a listener) {
+	public void setOnMidiStartListener(OnMidiStartListener listener) {
 		this.listener = listener;
 	}
 
 	/**
 	 * Starts the driver, then tells the start listener.
 	 */
-	public void a() {
+	public void start() {
 		Log.d(TAG, "start");
 		if (listener != null) {
-			listener.a();
+			listener.onMidiStart();
 		}
 	}
 
 	/**
 	 * Stops the driver.
 	 */
-	public void b() {
+	public void stop() {
 		Log.d(TAG, "stop");
 	}
 
 	/**
 	 * Program change: selects the instrument of a channel.
 	 */
-	public void a(int channel, int program) {
+	public void programChange(int channel, int program) {
 		send(message(PROGRAM_CHANGE, channel, program));
 	}
 
 	/**
 	 * Note on.
 	 */
-	public void a(int note, int channel, int velocity) {
+	public void noteOn(int note, int channel, int velocity) {
 		send(message(NOTE_ON, channel, note, velocity));
 	}
 
 	/**
 	 * Note off.
 	 */
-	public void b(int note, int channel, int velocity) {
+	public void noteOff(int note, int channel, int velocity) {
 		send(message(NOTE_OFF, channel, note, velocity));
 	}
 
 	/**
 	 * Note on at the default velocity.
 	 */
-	public void b(int note, int channel) {
+	public void noteOn(int note, int channel) {
 		send(message(NOTE_ON, channel, note, DEFAULT_VELOCITY));
 	}
 
 	/**
 	 * Note off, with velocity 0.
 	 */
-	public void c(int note, int channel) {
+	public void noteOff(int note, int channel) {
 		send(message(NOTE_OFF, channel, note, 0));
 	}
 

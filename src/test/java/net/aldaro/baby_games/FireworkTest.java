@@ -9,9 +9,8 @@ import android.graphics.*;
 import android.os.Looper;
 import android.view.*;
 
-import com.b.a.a.d;
-import com.b.a.a.g;
-import com.b.a.*;
+import com.leff.midi.*;
+import com.leff.midi.event.*;
 
 import java.time.Duration;
 import java.util.*;
@@ -47,13 +46,13 @@ public class FireworkTest {
 		Activity firework = open(open(Start.launch(Start.launchIntent(null)), Games.class), Firework.class);
 		View view = ((ViewGroup) firework.findViewById(android.R.id.content)).getChildAt(0);
 		// The tune's note-ons, tracks merged by time as in the file.
-		List<g> ons = new ArrayList<>();
-		for (b_2 track : new a_2(firework.getAssets().open("music/Bach__Minuet_in_G_major.mid")).a()) {
-			for (d e : track.a()) if (e instanceof g) ons.add((g) e);
+		List<NoteOn> ons = new ArrayList<>();
+		for (MidiTrack track : new MidiFile(firework.getAssets().open("music/Bach__Minuet_in_G_major.mid")).getTracks()) {
+			for (MidiEvent e : track.getEvents()) if (e instanceof NoteOn) ons.add((NoteOn) e);
 		}
-		ons.sort(Comparator.comparingLong(d::c));
+		ons.sort(Comparator.comparingLong(MidiEvent::getTick));
 		List<String> tune = new ArrayList<>();
-		for (g n : ons) tune.add(String.format("send %02X %02X %02X", 0x90 | n.b(), n.e(), n.f()));
+		for (NoteOn n : ons) tune.add(String.format("send %02X %02X %02X", 0x90 | n.getChannel(), n.getNoteValue(), n.getVelocity()));
 
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));

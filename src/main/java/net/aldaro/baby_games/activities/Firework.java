@@ -13,13 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.b.a.a.b;
-import com.b.a.a.d;
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.a.i;
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.leff.midi.MidiFile;
+import com.leff.midi.MidiTrack;
+import com.leff.midi.event.ChannelEvent;
+import com.leff.midi.event.MidiEvent;
+import com.leff.midi.event.NoteOff;
+import com.leff.midi.event.NoteOn;
+import com.leff.midi.event.ProgramChange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ import org.billthefarmer.mididriver.MidiDriver;
 public class Firework extends BaseActivity {
 	private static final int MAX_POINTERS = 10;
 	private MidiDriver midiDriver;
-	private ArrayList<b> events;
+	private ArrayList<ChannelEvent> events;
 	
     private static class Particle {
     	/**
@@ -109,7 +109,7 @@ public class Firework extends BaseActivity {
     	private PointF[] touchPoints;
     	private Paint paint;
     	private ArrayList<Particle> particles = new ArrayList<Particle>();
-    	private ArrayList<g> noteOffs = new ArrayList<g>();
+    	private ArrayList<NoteOn> noteOffs = new ArrayList<NoteOn>();
     	int eventIndex = 0;
     	
     	public FireworkView(Context context) {
@@ -192,28 +192,28 @@ public class Firework extends BaseActivity {
 				noteOffs.clear();
 
 				// find the next notes attached to this point
-				b event = events.get(eventIndex);
+				ChannelEvent event = events.get(eventIndex);
 				long eventTime;
 				boolean noteOnPlayed;
 				// Plays events from eventIndex until at least one note-on has played, then
-				// continues while the next event's c() is within 10 of the previous one. Example:
-				// c() values 0, 0, 5, 480 play the first three notes on one touch.
+				// continues while the next event's tick is within 10 of the previous one. Example:
+				// ticks 0, 0, 5, 480 play the first three notes on one touch.
 				do {
-					eventTime = event.c();
-					if(event instanceof g) {
-						g noteOnEvent = (g) event;
+					eventTime = event.getTick();
+					if(event instanceof NoteOn) {
+						NoteOn noteOnEvent = (NoteOn) event;
 
-						midiDriver.a(noteOnEvent.e(), noteOnEvent.b(), noteOnEvent.f());
+						midiDriver.noteOn(noteOnEvent.getNoteValue(), noteOnEvent.getChannel(), noteOnEvent.getVelocity());
 
 						// try to find matching note off event
-						f matchOnEvent = null;
+						NoteOff matchOnEvent = null;
 						// Takes the first later note-off with the same three values. Its note-off
-						// is sent after the difference in c(), used as a delay in milliseconds.
+						// is sent after the difference in ticks, used as a delay in milliseconds.
 						for(int i=eventIndex+1; i<events.size(); i++) {
-							b e = events.get(i);
-							if(e instanceof f) {
-								f event1 = (f) e;
-								if(event1.e() == noteOnEvent.e() && event1.b() == noteOnEvent.b() && event1.f() == noteOnEvent.f()) {
+							ChannelEvent e = events.get(i);
+							if(e instanceof NoteOff) {
+								NoteOff event1 = (NoteOff) e;
+								if(event1.getNoteValue() == noteOnEvent.getNoteValue() && event1.getChannel() == noteOnEvent.getChannel() && event1.getVelocity() == noteOnEvent.getVelocity()) {
 									// found a match for the note on
 									matchOnEvent = event1;
 									break;
@@ -221,12 +221,12 @@ public class Firework extends BaseActivity {
 							}
 						}
 						if(matchOnEvent != null) {
-							long dt = (matchOnEvent.c() - noteOnEvent.c());
-							final f m = matchOnEvent;
+							long dt = (matchOnEvent.getTick() - noteOnEvent.getTick());
+							final NoteOff m = matchOnEvent;
 							postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									midiDriver.b(m.e(), m.b(), m.f());
+									midiDriver.noteOff(m.getNoteValue(), m.getChannel(), m.getVelocity());
 								}
 							}, dt);
 						}
@@ -246,7 +246,7 @@ public class Firework extends BaseActivity {
 					// go on until a note has been played, then while the next event is close
 					// enough in time to be considered sequential
 					event = events.get(eventIndex);
-				} while (!noteOnPlayed || event.c() - eventTime <= 10);
+				} while (!noteOnPlayed || event.getTick() - eventTime <= 10);
 				// fall through
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchPoints[index] = new PointF(pX, pY);
@@ -286,43 +286,43 @@ public class Firework extends BaseActivity {
         setContentView(new FireworkView(this));
 
         midiDriver = new MidiDriver();
-        midiDriver.a(new MidiDriver.a() {
+        midiDriver.setOnMidiStartListener(new MidiDriver.OnMidiStartListener() {
             @Override
-            public void a() {
+            public void onMidiStart() {
                 AssetManager assets = getAssets();
                 try (InputStream is = assets.open("music/Bach__Minuet_in_G_major.mid")) {
-                    a_2 midi = new a_2(is);
-                    events = new ArrayList<b>();
-                    ArrayList<b_2> tracks = midi.a();
+                    MidiFile midi = new MidiFile(is);
+                    events = new ArrayList<ChannelEvent>();
+                    ArrayList<MidiTrack> tracks = midi.getTracks();
                     for(int i=0; i<tracks.size(); i++) {
-                        b_2 track = tracks.get(i);
-                        for(d event : track.a()) {
-                            b me;
-                            // Only note-off and note-on events are kept for touch playback. Type i
-                            // events go to the driver immediately.
-                            if(event instanceof f) {
+                        MidiTrack track = tracks.get(i);
+                        for(MidiEvent event : track.getEvents()) {
+                            ChannelEvent me;
+                            // Only note-off and note-on events are kept for touch playback. Program
+                            // changes go to the driver immediately.
+                            if(event instanceof NoteOff) {
                                 // note off
-                                me = (f) event;
+                                me = (NoteOff) event;
                                 events.add(me);
-                            } else if(event instanceof g) {
+                            } else if(event instanceof NoteOn) {
                                 // note on
-                                me = (g) event;
+                                me = (NoteOn) event;
                                 events.add(me);
-                            } else if(event instanceof i) {
+                            } else if(event instanceof ProgramChange) {
                                 // short message, sent to the driver right away
-                                i sm = (i) event;
-                                midiDriver.a(sm.b(), sm.e());
+                                ProgramChange sm = (ProgramChange) event;
+                                midiDriver.programChange(sm.getChannel(), sm.getProgramNumber());
                             }
                         }
                         // Re-sorting the merged list after each track interleaves the tracks by
-                        // c(). Collections.sort is stable, so events with equal c() keep track
+                        // tick. Collections.sort is stable, so events with equal ticks keep track
                         // order.
                         Collections.sort(events, new Comparator() {
-                            private int compare(b lhs, b rhs) {
-                                if(lhs.c() < rhs.c()) {
+                            private int compare(ChannelEvent lhs, ChannelEvent rhs) {
+                                if(lhs.getTick() < rhs.getTick()) {
                                     return -1;
                                 }
-                                if(lhs.c() > rhs.c()) {
+                                if(lhs.getTick() > rhs.getTick()) {
                                     return 1;
                                 }
                                 return 0;
@@ -330,7 +330,7 @@ public class Firework extends BaseActivity {
 
                             @Override
                             public int compare(Object lhs, Object rhs) {
-                                return compare((b) lhs, (b) rhs);
+                                return compare((ChannelEvent) lhs, (ChannelEvent) rhs);
                             }
                         });
                     }
@@ -344,12 +344,12 @@ public class Firework extends BaseActivity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	midiDriver.b();
+    	midiDriver.stop();
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	midiDriver.a();
+    	midiDriver.start();
     }
 }

@@ -67,13 +67,13 @@ public class Piano extends BaseActivity {
 				int noteTag = (Integer)view.getTag();
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						midiDriver.b(48 + noteTag, 0);
+						midiDriver.noteOn(48 + noteTag, 0);
 						view.setPressed(true);
 						notesView.addNote(noteTag);
 						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
-						midiDriver.c(48 + noteTag, 0);
+						midiDriver.noteOff(48 + noteTag, 0);
 						view.setPressed(false);
 						break;
 				}
@@ -123,10 +123,10 @@ public class Piano extends BaseActivity {
 		notesView = (ScrollingNotesView)findViewById(R.id.piano_notes);
 
 		midiDriver = new MidiDriver();
-		midiDriver.a(new MidiDriver.a() {
+		midiDriver.setOnMidiStartListener(new MidiDriver.OnMidiStartListener() {
 			@Override
-			public void a() {
-				midiDriver.a(0, currentInstrument);
+			public void onMidiStart() {
+				midiDriver.programChange(0, currentInstrument);
 			}
 		});
 
@@ -136,13 +136,13 @@ public class Piano extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		midiDriver.b();
+		midiDriver.stop();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		midiDriver.a();
+		midiDriver.start();
 	}
 
 	public void onSampleClick(View v) {
@@ -160,13 +160,13 @@ public class Piano extends BaseActivity {
 				currentInstrument = SAMPLE_INSTRUMENTS[3];
 				break;
 		}
-		midiDriver.a(0, currentInstrument);
-		midiDriver.b(48, 0);
+		midiDriver.programChange(0, currentInstrument);
+		midiDriver.noteOn(48, 0);
 
 		notesView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				midiDriver.c(48, 0);
+				midiDriver.noteOff(48, 0);
 			}
 		}, 500);
 	}

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the MIDI file library's file reader (com.b.a.a_2): a small reader of standard MIDI
+ * Stand-in for the MIDI file library's file reader (com.leff.midi.MidiFile): a small reader of standard MIDI
  * files. It reads the MThd header and the MTrk chunks (other chunks are skipped), with delta
  * times as variable-length quantities and running status. Meta (0xFF) and sysex (0xF0/0xF7)
  * events are read past; channel events are kept.
  */
-package com.b.a;
+package com.leff.midi;
 
-import com.b.a.a.b;
-import com.b.a.a.d;
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.a.i;
+import com.leff.midi.event.ChannelEvent;
+import com.leff.midi.event.MidiEvent;
+import com.leff.midi.event.NoteOff;
+import com.leff.midi.event.NoteOn;
+import com.leff.midi.event.ProgramChange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -19,19 +19,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class a_2 {
+public class MidiFile {
 	private static final int META = 0xFF;
 	private static final int SYSEX = 0xF0;
 	private static final int SYSEX_ESCAPE = 0xF7;
 	private static final int META_END_OF_TRACK = 0x2F;
 
-	private final ArrayList<b_2> tracks = new ArrayList<b_2>();
+	private final ArrayList<MidiTrack> tracks = new ArrayList<MidiTrack>();
 
 	/**
 	 * Reads the whole file: the MThd header, then as many MTrk chunks as it announces. Throws
 	 * IOException for a stream that is not a standard MIDI file or ends too early.
 	 */
-	public a_2(InputStream is) throws IOException {
+	public MidiFile(InputStream is) throws IOException {
 		DataInputStream in = new DataInputStream(is);
 
 		byte[] header;
@@ -53,7 +53,7 @@ public class a_2 {
 			String id = readChunkId(in);
 			byte[] chunk = readChunk(in);
 			if (id.equals("MTrk")) {
-				tracks.add(new b_2(readTrack(chunk)));
+				tracks.add(new MidiTrack(readTrack(chunk)));
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class a_2 {
 	/**
 	 * Tracks in file order.
 	 */
-	public ArrayList<b_2> a() {
+	public ArrayList<MidiTrack> getTracks() {
 		return tracks;
 	}
 
@@ -90,8 +90,8 @@ public class a_2 {
 		return out.toByteArray();
 	}
 
-	private static ArrayList<d> readTrack(byte[] data) throws IOException {
-		ArrayList<d> events = new ArrayList<d>();
+	private static ArrayList<MidiEvent> readTrack(byte[] data) throws IOException {
+		ArrayList<MidiEvent> events = new ArrayList<MidiEvent>();
 		int[] pos = { 0 };
 		long tick = 0;
 		int running = 0;
@@ -134,16 +134,16 @@ public class a_2 {
 
 			switch (type) {
 				case 0x80:
-					events.add(new f(tick, channel, data1, data2));
+					events.add(new NoteOff(tick, channel, data1, data2));
 					break;
 				case 0x90:
-					events.add(new g(tick, channel, data1, data2));
+					events.add(new NoteOn(tick, channel, data1, data2));
 					break;
 				case 0xC0:
-					events.add(new i(tick, channel, data1));
+					events.add(new ProgramChange(tick, channel, data1));
 					break;
 				default:
-					events.add(new b(tick, channel, data1, data2));
+					events.add(new ChannelEvent(tick, channel, data1, data2));
 					break;
 			}
 		}
