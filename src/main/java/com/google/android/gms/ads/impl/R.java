@@ -1,10 +1,10 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.impl;
 
-public final class a {
+public final class R {
     /**
      * Seven consecutive int constants, each one greater than the one before.
      */
-    public static final class a_2 {
+    public static final class string {
         public static final int s1 = 2131492942;
         public static final int s2 = 2131492943;
         public static final int s3 = 2131492944;

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
-public final class j {
-    public static final class a {
+public final class R {
+    public static final class styleable {
         /**
          * These three indices point into AdsAttrs, in the order its values are listed.
          */
