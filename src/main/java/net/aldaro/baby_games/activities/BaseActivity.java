@@ -104,13 +104,13 @@ public class BaseActivity extends Activity {
             builder.setMessage(s);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     requestPermissions(permissionArray, requestCode);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Cancelling reports every permission as denied through the normal callback,
                     // so callers handle refusal in one place.
                     int[] results = new int[permissionArray.length];

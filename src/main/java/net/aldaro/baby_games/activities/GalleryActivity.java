@@ -61,8 +61,8 @@ public abstract class GalleryActivity extends BaseActivity {
      * at once.
      */
     private void loadImage(final int position) {
-        final ImageView i = getPageImage(position);
-        if(i.getDrawable()==null && i.getTag()==null) {
+        final ImageView imageView = getPageImage(position);
+        if(imageView.getDrawable()==null && imageView.getTag()==null) {
             AsyncTask<Void, Void, Drawable> task = new AsyncTask<Void, Void, Drawable>() {
                 @Override
                 protected Drawable doInBackground(Void... params) {
@@ -81,13 +81,13 @@ public abstract class GalleryActivity extends BaseActivity {
                 protected void onPostExecute(Drawable drawable) {
                     // unloadImage clears the tag, so a load that finishes after its page left the
                     // window is discarded.
-                    if(i.getTag()!=null) {
-                        i.setImageDrawable(drawable);
-                        i.setTag(null);
+                    if(imageView.getTag()!=null) {
+                        imageView.setImageDrawable(drawable);
+                        imageView.setTag(null);
                     }
                 }
             };
-            i.setTag(task);
+            imageView.setTag(task);
             task.execute((Void) null);
         }
     }
@@ -97,11 +97,11 @@ public abstract class GalleryActivity extends BaseActivity {
      * itself still runs to completion.
      */
     private void unloadImage(int position) {
-        ImageView i = getPageImage(position);
-        if(i.getDrawable()!=null) {
-            i.setImageDrawable(null);
-        } else if(i.getTag()!=null) {
-            i.setTag(null);
+        ImageView imageView = getPageImage(position);
+        if(imageView.getDrawable()!=null) {
+            imageView.setImageDrawable(null);
+        } else if(imageView.getTag()!=null) {
+            imageView.setTag(null);
         }
     }
 

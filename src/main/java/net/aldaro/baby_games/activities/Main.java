@@ -12,11 +12,10 @@ public class Main extends MenuActivity implements View.OnClickListener {
 	/**
 	 * Returns the stored pref_locked value, false when it was never set. Nothing else is changed.
 	 */
-	private boolean updateNavButtons() {
+	private boolean isLocked() {
 		// reads whether the app is locked to its own task
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean locked = sharedPreferences.getBoolean(getString(R.string.pref_locked), false);
-        return locked;
+        return sharedPreferences.getBoolean(getString(R.string.pref_locked), false);
     }
 
 	@SuppressWarnings("WeakerAccess")
@@ -50,7 +49,7 @@ public class Main extends MenuActivity implements View.OnClickListener {
         // the whole block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                if (updateNavButtons()) {
+                if (isLocked()) {
                     startLockTask();
                 } else {
                     // Runs on every creation, so clearing the preference releases the lock the

@@ -253,7 +253,7 @@ public class Puzzle extends BaseActivity {
 
 			@Override
 			public void onPackSelected() {
-				DifficultyDialog st_dialog = new DifficultyDialog(Puzzle.this, DifficultyDialog.DifficultyType.PUZZLE, new DifficultyDialog.DifficultyListener() {
+				DifficultyDialog difficultyDialog = new DifficultyDialog(Puzzle.this, DifficultyDialog.DifficultyType.PUZZLE, new DifficultyDialog.DifficultyListener() {
 					@Override
 					public void onSelected(int checked_id) {
 						easyButton.setChecked(checked_id == R.id.difficulty_easy);
@@ -267,7 +267,7 @@ public class Puzzle extends BaseActivity {
 						Puzzle.this.finish();
 					}
 				});
-				st_dialog.show();
+				difficultyDialog.show();
 			}
 
 			@Override
@@ -298,12 +298,12 @@ public class Puzzle extends BaseActivity {
 		// board. The board must already be laid out; a zero width makes the bitmaps below fail.
 		pieceWidth = (iw / columns);
 		pieceHeight = (ih / rows);
-		int pieceFinalWidth = pieceWidth * columns;
-		int pieceFinalHeight = pieceHeight * rows;
+		int puzzleWidth = pieceWidth * columns;
+		int puzzleHeight = pieceHeight * rows;
 
 		LinearLayout.LayoutParams board_params = (LinearLayout.LayoutParams) board.getLayoutParams();
-		board_params.width = board.getPaddingLeft() + pieceFinalWidth + board.getPaddingRight();
-		board_params.height = board.getPaddingTop() + pieceFinalHeight + board.getPaddingBottom();
+		board_params.width = board.getPaddingLeft() + puzzleWidth + board.getPaddingRight();
+		board_params.height = board.getPaddingTop() + puzzleHeight + board.getPaddingBottom();
 		// A zero weight stops the LinearLayout from stretching the board back past the exact
 		// puzzle size.
 		board_params.weight = 0;
@@ -313,16 +313,16 @@ public class Puzzle extends BaseActivity {
 		int rowCount = rows;
 		ArrayList<PuzzlePiece> all_pieces = new ArrayList<>(columnCount * rowCount);
 
-		SvgDrawable edge2 = new SvgDrawable(this, R.raw.jigsaw_1);
-		SvgDrawable edge3 = new SvgDrawable(this, R.raw.jigsaw_2);
-		SvgDrawable edge6 = new SvgDrawable(this, R.raw.jigsaw_3);
+		SvgDrawable jigsaw1 = new SvgDrawable(this, R.raw.jigsaw_1);
+		SvgDrawable jigsaw2 = new SvgDrawable(this, R.raw.jigsaw_2);
+		SvgDrawable jigsaw3 = new SvgDrawable(this, R.raw.jigsaw_3);
 
-		float edgeSize = edge2.getIntrinsicWidth();
-		float edgeHeight = edge2.getIntrinsicHeight();
-		edge2.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
-		edge3.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
-		edge6.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
-		SvgDrawable[] template_edges = new SvgDrawable[]{edge2, edge3, edge6};
+		float edgeSize = jigsaw1.getIntrinsicWidth();
+		float edgeHeight = jigsaw1.getIntrinsicHeight();
+		jigsaw1.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
+		jigsaw2.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
+		jigsaw3.setBounds(0, 0, (int) edgeSize, (int) edgeHeight);
+		SvgDrawable[] template_edges = new SvgDrawable[]{jigsaw1, jigsaw2, jigsaw3};
 
 		// Tabs stick out past the cell by the template height, scaled like the cell. For example,
 		// pieceWidth 100, edgeSize 200 and edgeHeight 50 give marginX 25 on each side of the piece
@@ -337,7 +337,7 @@ public class Puzzle extends BaseActivity {
 		pErase.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
 		Drawable scaled_selected = createDrawable(selectedImage);
-		Bitmap scaled_bitmap = Bitmap.createBitmap(pieceFinalWidth, pieceFinalHeight, Bitmap.Config.ARGB_8888);
+		Bitmap scaled_bitmap = Bitmap.createBitmap(puzzleWidth, puzzleHeight, Bitmap.Config.ARGB_8888);
 		// White shows through wherever the image leaves pixels transparent.
 		scaled_bitmap.eraseColor(Color.WHITE);
 		float xScale = (float) scaled_bitmap.getWidth() / scaled_selected.getIntrinsicWidth();
@@ -443,7 +443,7 @@ public class Puzzle extends BaseActivity {
 		}
 
 		scaled_bitmap.recycle();
-		boardBitmap = Bitmap.createBitmap(pieceFinalWidth, pieceFinalHeight, Bitmap.Config.ARGB_8888);
+		boardBitmap = Bitmap.createBitmap(puzzleWidth, puzzleHeight, Bitmap.Config.ARGB_8888);
 		board.setImageBitmap(boardBitmap);
 
 		pieces = new ArrayList<>(all_pieces);

@@ -23,21 +23,21 @@ import net.aldaro.baby_games.views.svg.SvgDrawableView;
 public abstract class SoundsActivity extends BaseActivity {
     private static class SoundItem {
         String title;
-        String soundFile;
-        int imageRes;
+        String imageFile;
+        int soundRes;
 
-        private SoundItem(String title, String soundFile, int imageRes) {
+        private SoundItem(String title, String imageFile, int soundRes) {
             this.title = title;
-            this.soundFile = soundFile;
-            this.imageRes = imageRes;
+            this.imageFile = imageFile;
+            this.soundRes = soundRes;
         }
     }
 
     abstract String[] getSoundNames();
 
-    abstract String[] getSoundFiles();
+    abstract String[] getImageFiles();
 
-    abstract int[] getSoundImages();
+    abstract int[] getSoundResources();
 
     private class SoundAdapter extends ArrayAdapter<SoundItem> {
 
@@ -57,8 +57,8 @@ public abstract class SoundsActivity extends BaseActivity {
             }
 
             SoundItem item = getItem(position);
-            SvgDrawableView previewBall = (SvgDrawableView) v.findViewById(R.id.sounds_image);
-            previewBall.setImageDrawable(new SvgDrawable(getContext(), item.soundFile));
+            SvgDrawableView image = (SvgDrawableView) v.findViewById(R.id.sounds_image);
+            image.setImageDrawable(new SvgDrawable(getContext(), item.imageFile));
             TextView title = (TextView) v.findViewById(R.id.sounds_title);
             title.setText(item.title);
 
@@ -72,15 +72,15 @@ public abstract class SoundsActivity extends BaseActivity {
         setContentView(R.layout.activity_sounds);
 
         String[] soundTitles = getSoundNames();
-        String[] soundFiles = getSoundFiles();
-        int[] soundImages = getSoundImages();
+        String[] imageFiles = getImageFiles();
+        int[] soundResources = getSoundResources();
 
-        // Only the titles decide the count; the file and image arrays must be at least as long or
+        // Only the titles decide the count; the image and sound arrays must be at least as long or
         // this loop throws.
         int l = soundTitles.length;
         ArrayList<SoundItem> items = new ArrayList<SoundItem>(l);
         for (int i = 0; i < l; i++) {
-            items.add(new SoundItem(soundTitles[i], soundFiles[i], soundImages[i]));
+            items.add(new SoundItem(soundTitles[i], imageFiles[i], soundResources[i]));
         }
 
         GridView gridView = (GridView) findViewById(R.id.sounds_grid);
@@ -92,7 +92,7 @@ public abstract class SoundsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SoundItem item = (SoundItem) parent.getItemAtPosition(position);
-                BabyGames.getInstance().playSound(item.imageRes);
+                BabyGames.getInstance().playSound(item.soundRes);
             }
         });
     }

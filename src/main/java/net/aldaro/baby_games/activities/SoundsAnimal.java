@@ -13,7 +13,7 @@ public class SoundsAnimal extends SoundsActivity {
     }
 
     @Override
-    String[] getSoundFiles() {
+    String[] getImageFiles() {
         String dir = "gallery/shapes/";
         return new String[] {
                 dir + "triangle.svg",
@@ -23,7 +23,7 @@ public class SoundsAnimal extends SoundsActivity {
     }
 
     @Override
-    int[] getSoundImages() {
+    int[] getSoundResources() {
         return new int[] {
                 R.raw.ariel,
                 R.raw.deneb,
