@@ -63,8 +63,7 @@ public class Balloons extends BaseActivity {
                 BalloonSound[] values = BalloonSound.values();
                 // Wraps any balloon id onto the 16 sounds, so balloon 17 plays B.
                 balloonId %= values.length;
-                Enum balloonSound = values[balloonId];
-                soundPlayer.playSound(balloonSound);
+                soundPlayer.playSound(values[balloonId]);
             }
         });
     }

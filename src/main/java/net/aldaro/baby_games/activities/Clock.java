@@ -95,7 +95,6 @@ public class Clock extends BaseActivity {
 			TextView setupMsg = (TextView)setup.findViewById(R.id.clock_setup_msg);
 			setupMsg.setText(getString(R.string.dialog_password_msg, n1, n2));
 			final EditText setupAnswer = (EditText)setup.findViewById(R.id.clock_setup_answer);
-			final View setupView = setup;
 
 			boolean is24 = DateFormat.is24HourFormat(this);
 
@@ -133,7 +132,7 @@ public class Clock extends BaseActivity {
 					prefs.edit().putBoolean("clock_enabled", true).commit();
 					wakeLock.acquire();
 					setupNeeded = false;
-					setupView.setVisibility(View.GONE);
+					setup.setVisibility(View.GONE);
 					findViewById(R.id.clock_digital).setVisibility(View.VISIBLE);
 					findViewById(R.id.clock_analog).setVisibility(View.VISIBLE);
 					updateTask.run();
@@ -243,12 +242,12 @@ public class Clock extends BaseActivity {
 				if(nightViewVisibility != View.VISIBLE) nightView.setVisibility(View.VISIBLE);
 				// Night dims the screen to 10%, and -1 lets the system brightness apply again.
 				layoutParams.screenBrightness = 0.1f;
-				brightness = 0;
+				brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 			} else {
 				if(dayViewVisibility != View.VISIBLE) dayView.setVisibility(View.VISIBLE);
 				if(nightViewVisibility != View.INVISIBLE) nightView.setVisibility(View.INVISIBLE);
-				layoutParams.screenBrightness = -1f;
-				brightness = -1;
+				layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+				brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			}
 			// Button lights go off at night and return to the default during the day.
 			layoutParams.buttonBrightness = brightness;

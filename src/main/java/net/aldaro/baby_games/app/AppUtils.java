@@ -118,8 +118,7 @@ public class AppUtils {
      */
     public static JSONObject readJson(File jsonInventoryFile) {
         try {
-            JSONObject json = new JSONObject(readText(jsonInventoryFile));
-            return json;
+            return new JSONObject(readText(jsonInventoryFile));
         } catch(Exception e){
 
         }

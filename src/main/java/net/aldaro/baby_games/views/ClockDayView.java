@@ -110,17 +110,16 @@ public class ClockDayView extends SvgDrawableView {
 		if (dayStart > dayEnd) {
 			p = (float) (currentTime - dayEnd) / (dayStart - dayEnd);
 		} else {
-			float d2 = 24 * 60 - dayEnd + dayStart;
+			float span = 24 * 60 - dayEnd + dayStart;
 			if (currentTime < dayEnd || currentTime >= 24 * 60) {
 				currentTime += 24 * 60;
 			}
-			p = (currentTime - dayEnd) / d2;
+			p = (currentTime - dayEnd) / span;
 		}
 
 		int width = getWidth();
 		int height = getHeight();
 		int width2 = width / 2;
-		int height2 = height / 2;
 
 		// sun
 		float horizon = 0.5f * height;
@@ -131,7 +130,7 @@ public class ClockDayView extends SvgDrawableView {
 		// The sun's size is a tenth of the view width (integer division).
 		float sunSize = width / 10;
 
-		float sx = sunSize / (float) w;
+		float sx = sunSize / w;
 		float sy = sx;
 
 		// At p=0 the sun is on the left at the horizon, at p=0.5 it is at the top centre, and at
@@ -152,11 +151,11 @@ public class ClockDayView extends SvgDrawableView {
 		// draw clouds
 		float cs = getWidth() / (15.f * clouds[0].getIntrinsicWidth());
 		long now = AnimationUtils.currentAnimationTimeMillis();
-		for (CloudSpec cs2 : cloudSpecs) {
-			SvgDrawable cloudDrawable = clouds[cs2.cloudIndex];
-			float cy = height * cs2.yFraction;
+		for (CloudSpec spec : cloudSpecs) {
+			SvgDrawable cloudDrawable = clouds[spec.cloudIndex];
+			float cy = height * spec.yFraction;
 			// x sweeps from 0 to the width once per period, then wraps.
-			float cx = width * ((float) ((now + startTime + cs2.offset) % cs2.period) / cs2.period);
+			float cx = width * ((float) ((now + startTime + spec.offset) % spec.period) / spec.period);
 			canvas.save();
 			canvas.translate(cx, cy);
 			canvas.scale(cs, cs);

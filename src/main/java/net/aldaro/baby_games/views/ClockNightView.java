@@ -96,17 +96,16 @@ public class ClockNightView extends SvgDrawableView {
 		if (nightStart < nightEnd) {
 			p = (float) (currentTime - nightStart) / (nightEnd - nightStart);
 		} else {
-			float d2 = 24 * 60 - nightStart + nightEnd;
+			float span = 24 * 60 - nightStart + nightEnd;
 			if (currentTime < nightStart || currentTime >= 24 * 60) {
 				currentTime += 24 * 60;
 			}
-			p = (currentTime - nightStart) / d2;
+			p = (currentTime - nightStart) / span;
 		}
 
 		int width = getWidth();
 		int height = getHeight();
 		int width2 = width / 2;
-		int height2 = height / 2;
 
 		// moon
 		float horizon = 0.66f * height;
@@ -114,7 +113,7 @@ public class ClockNightView extends SvgDrawableView {
 		int h = moon.getIntrinsicHeight();
 		float moonSize = width / 10.0f;
 
-		float sx = moonSize / (float) w;
+		float sx = moonSize / w;
 		float sy = sx;
 
 		// At p=0 the moon is on the left at the horizon, at p=0.5 it is at the top centre, and at

@@ -56,7 +56,7 @@ public class SvgDrawable extends Drawable {
         // Copied so mapping into this group's space does not leak to siblings, which share the
         // parent's clip.
         RectF r = new RectF(clipRectF);
-        Region r1 = new Region();
+        Region pathRegion = new Region();
 
         // Point and clip are taken into the group's local space so children can be tested in their
         // own coordinates.
@@ -97,8 +97,8 @@ public class SvgDrawable extends Drawable {
                     // The path is tested where it is drawn, after its own transform.
                     Path path = new Path(svgPath.getPath());
                     if(svgPath.getTransform() != null) path.transform(svgPath.getTransform());
-                    r1.setPath(path, clip);
-                    if(r1.contains(xi, yi)) {
+                    pathRegion.setPath(path, clip);
+                    if(pathRegion.contains(xi, yi)) {
                         return svgPath;
                     }
                 }
@@ -165,14 +165,14 @@ public class SvgDrawable extends Drawable {
         }
     }
     
-    private void drawGroup(Canvas c, SvgGroup ve) {
-        Matrix m = ((SvgGroup)ve).getTransform();
+    private void drawGroup(Canvas c, SvgGroup group) {
+        Matrix m = group.getTransform();
         if(m != null) {
             // Save and restore happen only when there is a transform, so the pair always matches.
             c.save(Canvas.MATRIX_SAVE_FLAG);
             c.concat(m);
         }
-        for(SvgElement child : ((SvgGroup)ve).getChildren()) {
+        for(SvgElement child : group.getChildren()) {
             drawElement(c, child);
         }
         if(m != null) c.restore();
@@ -219,13 +219,13 @@ public class SvgDrawable extends Drawable {
     private void parseStream(InputStream is) {
         // Parse errors are swallowed; the document is assigned anyway with whatever was read
         // before the failure.
-        SvgDocument db = new SvgDocument();
+        SvgDocument doc = new SvgDocument();
         try {
-            db.parse(is);
+            doc.parse(is);
         } catch (Exception e) {
         }
-        db.setDrawable(this);
-        document = db;
+        doc.setDrawable(this);
+        document = doc;
         setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
     }
     
@@ -252,7 +252,7 @@ public class SvgDrawable extends Drawable {
     public int setElementColorAt(float x, float y, int color) {
         // Coordinates are in document space. The fill paint is changed in place, so the color
         // stays for later draws; nothing here invalidates.
-        SvgPath e = (SvgPath)findElementAt(x, y);
+        SvgPath e = findElementAt(x, y);
         if(e != null) {
             Paint p = e.fillPaint;
             if(p != null) {
@@ -281,14 +281,14 @@ public class SvgDrawable extends Drawable {
 
     public void setDashed(boolean dashed) {
         if(dashed) {
-            int i;
+            int dashLength;
             // Dash and gap both equal a sixtieth of the width by integer division, e.g. 600 gives
             // 10 on, 10 off.
-            i = getIntrinsicWidth() / 60;
+            dashLength = getIntrinsicWidth() / 60;
 
             dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dashPaint.setStyle(Paint.Style.STROKE);
-            dashPaint.setPathEffect(new DashPathEffect(new float[]{i, i}, 0));
+            dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
         } else {
             dashPaint = null;
         }
